@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.widget.Toast;
 
+import biz.source_code.base64Coder.Base64Coder;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
