@@ -2,6 +2,7 @@ package com.talreto.keepsecrets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -92,7 +93,7 @@ public class MessageFragmentTest
 		key.setText("k");
 		assertEquals("Message...|" + activity.getString(R.string.write_message), alertOf(R.id.btDecrypt));
 		assertEquals("Message...|" + activity.getString(R.string.write_message), alertOf(R.id.btShare));
-		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals("", message.getText().toString());
 	}
 
