@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.Key;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -48,7 +49,7 @@ public class Encriptador {
 		}
 		this.c = c;
 		this.fc = null;
-		this.keyValue = ky.getBytes();
+		this.keyValue = Arrays.copyOf(ky.getBytes(), keyLength);
 	}
 
 	public Encriptador(String ky, Context c, FileExplorerFragment fc) {
@@ -62,7 +63,7 @@ public class Encriptador {
 		this.key = ky;
 		this.c = c;
 		this.fc = fc;
-		this.keyValue = ky.getBytes();
+		this.keyValue = Arrays.copyOf(ky.getBytes(), keyLength);
 	}
 
 	public String encrypt(String valueToEnc) throws Exception {
@@ -202,7 +203,7 @@ public class Encriptador {
 				key = key.substring(0, keyLength);
 			}
 			MODE = encrypt_mode;
-			this.keyValue = key.getBytes();
+			this.keyValue = Arrays.copyOf(key.getBytes(), keyLength);
 			this.delete = delteOrigin;
 			this.folder = isFolder;
 		}
@@ -338,7 +339,7 @@ public class Encriptador {
 					}
 				});
 				if (folder)
-					new File(pathOrign).delete();
+					new File(MODE == Cipher.ENCRYPT_MODE ? pathOrign + ".zcrypt" : pathFinal).delete();
 				e.printStackTrace();
 			}
 		}

@@ -145,6 +145,9 @@ public class FileExplorerFragment extends Fragment implements View.OnClickListen
 					    
 					    File f = new File(dirPath);
 					    File[] files = f.listFiles();
+					    // A folder that cannot be listed shows as empty.
+					    if(files==null)
+					    	files=new File[0];
 					    if(files.length==0)
 					    {
 					    	getActivity().runOnUiThread(new Runnable() {
@@ -169,18 +172,17 @@ public class FileExplorerFragment extends Fragment implements View.OnClickListen
 					    	});
 					   
 					    
-						 // The first load creates the list and adapter. Later loads clear and
-						 // refill the same list, because the adapter holds this instance;
-						 // assigning a new list would leave the adapter showing stale rows.
+						 // The first load creates the list and adapter. Every load clears and
+						 // refills the same list on the UI thread, because the adapter holds this
+						 // instance; assigning a new list would leave the adapter showing stale rows.
 						 if(first)
 						 arrayFile=new ArrayList<File>();
-					   else
-						 arrayFile.clear();
+						 final ArrayList<File> loaded=new ArrayList<File>();
 					    
 						 for(int i=0;i<files.length;i++)
-							arrayFile.add(files[i]);
+							loaded.add(files[i]);
 						 
-						Collections.sort(arrayFile,new FileComparator());
+						Collections.sort(loaded,new FileComparator());
 						 
 					    if(first)
 					    {
@@ -191,6 +193,8 @@ public class FileExplorerFragment extends Fragment implements View.OnClickListen
 
 							@Override
 							public void run() {
+								 arrayFile.clear();
+								 arrayFile.addAll(loaded);
 								 // The adapter is attached only once. Every later load only
 								 // notifies it that arrayFile changed.
 								 if (list.getAdapter()== null) {
@@ -213,7 +217,7 @@ public class FileExplorerFragment extends Fragment implements View.OnClickListen
 	  }
 	 
 	 
-		public int FreeMemory() 
+		public long FreeMemory() 
 		{ 	   
 		 
 			StatFs stat = 
@@ -221,7 +225,7 @@ public class FileExplorerFragment extends Fragment implements View.OnClickListen
 			().getAbsolutePath()); 
 			// Free space in bytes is available blocks times block size, e.g. 1000 blocks × 4096
 			// bytes = 4,096,000.
-			int Free = (stat. getAvailableBlocks() * stat. 
+			long Free = ((long) stat. getAvailableBlocks() * stat. 
 			getBlockSize()); 
 
 
@@ -458,7 +462,11 @@ public void createAlertDelete(final File f)
             // The parent is read before deletion so the listing refreshes the folder that held the
             // file.
             String dir = f.getParent();
-            f.delete();
+            if(!f.delete())
+            {
+                Toast t=Toast.makeText(getActivity(), getString(R.string.no_permission),Toast.LENGTH_SHORT);
+                t.show();
+            }
             getDir(dir);
  			dialog.dismiss();
         }          

@@ -146,6 +146,7 @@ public class FileExplorerFragmentTest
 	{
 		new File(sd, "docs/empty").mkdirs();
 		write(new File(sd, "docs/b.txt"), new byte[1]);
+		write(new File(sd, "gone/deep/c.txt"), new byte[1]);
 		start();
 		TextView path = (TextView) activity.findViewById(R.id.path);
 		View up = activity.findViewById(R.id.btUp);
@@ -161,7 +162,17 @@ public class FileExplorerFragmentTest
 		waitForRows("empty", "b.txt");
 		assertEquals(View.GONE, activity.findViewById(R.id.empty).getVisibility());
 		activity.findViewById(R.id.btHome).performClick();
-		waitForRows("docs");
+		waitForRows("docs", "gone");
+
+		// a parent that can no longer be listed shows as empty
+		tap("gone");
+		waitForRows("deep");
+		tap("deep");
+		waitForRows("c.txt");
+		IOUtility.removeDirectory(new File(sd, "gone"));
+		up.performClick();
+		waitFor(() -> activity.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		waitForRows();
 
 		while (!path.getText().toString().equals("Location: /"))
 		{
@@ -262,7 +273,7 @@ public class FileExplorerFragmentTest
 		start();
 
 		tap("photo.jpg");
-		crypt("secret", "secret", true);
+		crypt("s\u00e9cret", "s\u00e9cret", true);
 		waitForToast(R.string.succesful);
 		waitForRows("photo.jpg.crypt");
 		assertFalse(plain.exists());
@@ -270,7 +281,7 @@ public class FileExplorerFragmentTest
 
 		ShadowToast.reset();
 		tap("photo.jpg.crypt");
-		crypt("secret", "", false);
+		crypt("s\u00e9cret", "", false);
 		waitForToast(R.string.succesful);
 		waitForRows("photo.jpg", "photo.jpg.crypt");
 		assertArrayEquals(data, Files.readAllBytes(plain.toPath()));

@@ -64,9 +64,10 @@ public class MessageFragmentTest
 		assertEquals(16, Base64Coder.decodeLines(first).length);
 		assertEquals("meet at noon", press(R.id.btDecrypt));
 
+		key.setText("cl\u00e9");
 		message.setText("a second, longer message");
 		String second = press(R.id.btEncrypt);
-		assertNotEquals(first, second);
+		assertNotEquals("a second, longer message", second);
 		assertEquals("a second, longer message", press(R.id.btDecrypt));
 	}
 
