@@ -71,14 +71,13 @@ public class Encriptador {
 		Cipher c = Cipher.getInstance(ALGORITHM);
 		c.init(Cipher.ENCRYPT_MODE, key);
 		byte[] encValue = c.doFinal(valueToEnc.getBytes());
-		String encryptedValue = Base64Coder.encodeLines(encValue);
-		return encryptedValue;
+		return Base64Coder.encodeLines(encValue);
 	}
 
-	public void encryptFile(String pathOrign, String pathFinal,
+	public void encryptFile(String pathOrigin, String pathFinal,
 			boolean deleteOriginal) {
 
-		CryptBackgroundThread encThread = new CryptBackgroundThread(pathOrign,
+		CryptBackgroundThread encThread = new CryptBackgroundThread(pathOrigin,
 				pathFinal, key, Cipher.ENCRYPT_MODE, deleteOriginal, false);
 		progressBar = new ProgressDialog(c);
 		progressBar.setCancelable(false);
@@ -100,9 +99,9 @@ public class Encriptador {
 
 	}
 
-	public void decryptFile(String pathOrign, String pathFinal,
+	public void decryptFile(String pathOrigin, String pathFinal,
 			boolean deleteOriginal) {
-		CryptBackgroundThread decThread = new CryptBackgroundThread(pathOrign,
+		CryptBackgroundThread decThread = new CryptBackgroundThread(pathOrigin,
 				pathFinal, key, Cipher.DECRYPT_MODE, deleteOriginal, false);
 		progressBar = new ProgressDialog(c);
 		progressBar.setMessage(c.getResources().getString(R.string.decrypting) + "...");
@@ -126,15 +125,13 @@ public class Encriptador {
 		Key key = generateKey();
 		Cipher c = Cipher.getInstance(ALGORITHM);
 		c.init(Cipher.DECRYPT_MODE, key);
-		byte[] decordedValue = Base64Coder.decodeLines(encryptedValue);
-		byte[] decValue = c.doFinal(decordedValue);
-		String decryptedValue = new String(decValue);
-		return decryptedValue;
+		byte[] decodedValue = Base64Coder.decodeLines(encryptedValue);
+		byte[] decValue = c.doFinal(decodedValue);
+		return new String(decValue);
 	}
 
 	private Key generateKey() throws Exception {
-		Key key = new SecretKeySpec(keyValue, ALGORITHM);
-		return key;
+		return new SecretKeySpec(keyValue, ALGORITHM);
 	}
 
 	public void encryptFolder(String pathOrigin, String target,
@@ -162,7 +159,7 @@ public class Encriptador {
 
 	public void decryptFolder(String pathOrigin, String target,
 			boolean deleteOrigin) {
-		CryptBackgroundThread encThread = new CryptBackgroundThread(pathOrigin,
+		CryptBackgroundThread decThread = new CryptBackgroundThread(pathOrigin,
 				target, key, Cipher.DECRYPT_MODE, deleteOrigin, true);
 
 		progressBar = new ProgressDialog(c);
@@ -171,27 +168,27 @@ public class Encriptador {
 		progressBar.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						encThread.setRunning(false);
+						decThread.setRunning(false);
 						progressBar.dismiss();
 					}
 				});
 		progressBar.show();
 		progressBarStatus = 0;
-		encThread.start();
+		decThread.start();
 	}
 
 	private class CryptBackgroundThread extends Thread {
 		volatile boolean running = false;
-		String pathOrign;
+		String pathOrigin;
 		String pathFinal;
 		int MODE;
 		private byte[] keyValue;
 		boolean delete = false;
 		boolean folder = false;
 
-		public CryptBackgroundThread(String pathOrign, String pathFinal, String key,
-				int encrypt_mode, boolean delteOrigin, boolean isFolder) {
-			this.pathOrign = pathOrign;
+		public CryptBackgroundThread(String pathOrigin, String pathFinal, String key,
+				int encrypt_mode, boolean deleteOrigin, boolean isFolder) {
+			this.pathOrigin = pathOrigin;
 			this.pathFinal = pathFinal;
 			running = true;
 			// Rellenar o truncar la contrasena si es muy corta o larga
@@ -204,7 +201,7 @@ public class Encriptador {
 			}
 			MODE = encrypt_mode;
 			this.keyValue = Arrays.copyOf(key.getBytes(), keyLength);
-			this.delete = delteOrigin;
+			this.delete = deleteOrigin;
 			this.folder = isFolder;
 		}
 
@@ -213,8 +210,7 @@ public class Encriptador {
 		}
 
 		private Key generateKey() throws Exception {
-			Key key = new SecretKeySpec(keyValue, ALGORITHM);
-			return key;
+			return new SecretKeySpec(keyValue, ALGORITHM);
 		}
 
 		public void run() {
@@ -225,15 +221,15 @@ public class Encriptador {
 				// Si queremos cifrar una carpeta primero la convertimos
 				// en un fichero zip y ciframos ese fichero. Al descifrarla
 				// la mandaremos a extraer
-				String path = pathOrign;
+				String path = pathOrigin;
 				if (folder && MODE == Cipher.ENCRYPT_MODE) {
 					progressBarHandler.post(new Runnable() {
 						public void run() {
 							progressBar.setMessage(c.getResources().getString(R.string.encrypting) + "...");
 						}
 					});
-					zipFolder(pathOrign, pathOrign + ".zcrypt");
-					path = pathOrign + ".zcrypt";
+					zipFolder(pathOrigin, pathOrigin + ".zcrypt");
+					path = pathOrigin + ".zcrypt";
 				}
 				File f = new File(path);
 				long sizeFile = f.length();
@@ -250,7 +246,7 @@ public class Encriptador {
 					// Si estamos encriptando o desencriptando una carpeta no
 					// tiene porque mostrar el progreso de lo leido
 					if (!folder) {
-						progressBarStatus = (int) (((double) cantLeida / (double) sizeFile) * 100);
+						progressBarStatus = (int) (((double) cantLeida / sizeFile) * 100);
 						if (progressBarStatus % 2 == 0)
 							progressBarHandler.post(new Runnable() {
 								public void run() {
@@ -274,7 +270,7 @@ public class Encriptador {
 					if (!folder && delete) {
 						f.delete();
 					} else if (folder && delete) {
-						IOUtility.removeDirectory(new File(pathOrign));
+						IOUtility.removeDirectory(new File(pathOrigin));
 					}
 					// en caso de estar extrayendo un zip debemos hacerlo
 					if (folder && MODE == Cipher.DECRYPT_MODE) {
@@ -304,7 +300,7 @@ public class Encriptador {
 				// si fue una carpeta y se comprimio en un zip ese archivo
 				// debemos borrarlo
 				if (folder && MODE == Cipher.ENCRYPT_MODE) {
-					new File(pathOrign + ".zcrypt").delete();
+					new File(pathOrigin + ".zcrypt").delete();
 				} else if (folder && MODE == Cipher.DECRYPT_MODE) {
 					new File(pathFinal).delete();
 				}
@@ -339,7 +335,7 @@ public class Encriptador {
 					}
 				});
 				if (folder)
-					new File(MODE == Cipher.ENCRYPT_MODE ? pathOrign + ".zcrypt" : pathFinal).delete();
+					new File(MODE == Cipher.ENCRYPT_MODE ? pathOrigin + ".zcrypt" : pathFinal).delete();
 				e.printStackTrace();
 			}
 		}
@@ -369,7 +365,7 @@ public class Encriptador {
 			// recorre los elementos del zip
 			String dir = destFolder;
 			while (zipEnum.hasMoreElements() && running) {
-				ZipEntry item = (ZipEntry) zipEnum.nextElement();
+				ZipEntry item = zipEnum.nextElement();
 				if (item.isDirectory()) {
 					File newdir = new File(dir + File.separator + item.getName());
 					newdir.mkdir();
