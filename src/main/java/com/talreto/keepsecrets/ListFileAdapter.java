@@ -38,7 +38,7 @@ public class ListFileAdapter extends ArrayAdapter<File>
 	public View getView(int position, View rowView, ViewGroup parent)
 	{
 		View row = rowView;
-		LevelHolder holder = null;
+		RowHolder holder = null;
 		File f = data.get(position);
 
 		if (row == null)
@@ -46,7 +46,7 @@ public class ListFileAdapter extends ArrayAdapter<File>
 			// The context must be an Activity, or this cast throws when a new row is inflated.
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 			row = inflater.inflate(layoutResourceId, parent, false);
-			holder = new LevelHolder();
+			holder = new RowHolder();
 			holder.txPath = (TextView) row.findViewById(R.id.txtPath);
 			holder.txSub = (TextView) row.findViewById(R.id.txtSub);
 			holder.imgIcon = (ImageView) row.findViewById(R.id.imgLeft);
@@ -56,7 +56,7 @@ public class ListFileAdapter extends ArrayAdapter<File>
 		}
 		else
 		{
-			holder = (LevelHolder) row.getTag();
+			holder = (RowHolder) row.getTag();
 		}
 		if (f.isDirectory())
 		{
@@ -74,59 +74,58 @@ public class ListFileAdapter extends ArrayAdapter<File>
 			// The dot is searched in the full path. If only a parent folder has a dot, the suffix
 			// contains "/" and matches no case, so the generic icon is used.
 			int i = f.getAbsolutePath().lastIndexOf(".");
-			// Ruta temporar y para comparar con la lista de extensiones
-			String pathTemp = "no extension";
+			String extension = "no extension";
 			if (i != -1)
-				pathTemp = f.getAbsolutePath().substring(i);
+				extension = f.getAbsolutePath().substring(i);
 
 			// Lower-casing lets ".JPG" and ".jpg" match the same case.
-			pathTemp = pathTemp.toLowerCase();
+			extension = extension.toLowerCase();
 
-			if (pathTemp.equals(".crypt"))
+			if (extension.equals(".crypt"))
 			{
 				holder.imgIcon.setImageResource(R.drawable.lock);
 				holder.txPath.setTextColor(Color.GREEN);
 			}
-			else if (pathTemp.equals(".fcrypt"))
+			else if (extension.equals(".fcrypt"))
 			{
 				holder.imgIcon.setImageResource(R.drawable.lock_folder);
 				holder.txPath.setTextColor(Color.GREEN);
 			}
-			else if (pathTemp.equals(".jpg") || pathTemp.equals(".jpeg") || pathTemp.equals(".gif")
-					|| pathTemp.equals(".png") || pathTemp.equals(".bmp"))
+			else if (extension.equals(".jpg") || extension.equals(".jpeg") || extension.equals(".gif")
+					|| extension.equals(".png") || extension.equals(".bmp"))
 			{
 				holder.imgIcon.setImageResource(R.drawable.image);
 				holder.txPath.setTextColor(Color.WHITE);
 			}
-			else if (pathTemp.equals(".mobi") || pathTemp.equals(".wmv") || pathTemp.equals(".mp4")
-					|| pathTemp.equals(".avi") || pathTemp.equals(".flv") || pathTemp.equals(".3gp")
-					|| pathTemp.equals(".mpeg") || pathTemp.equals(".3gpp"))
+			else if (extension.equals(".mobi") || extension.equals(".wmv") || extension.equals(".mp4")
+					|| extension.equals(".avi") || extension.equals(".flv") || extension.equals(".3gp")
+					|| extension.equals(".mpeg") || extension.equals(".3gpp"))
 			{
 				holder.imgIcon.setImageResource(R.drawable.video);
 				holder.txPath.setTextColor(Color.WHITE);
 			}
-			else if (pathTemp.equals(".pdf"))
+			else if (extension.equals(".pdf"))
 			{
 				holder.imgIcon.setImageResource(R.drawable.pdf);
 				holder.txPath.setTextColor(Color.WHITE);
 			}
-			else if (pathTemp.equals(".mp3") || pathTemp.equals(".amr") || pathTemp.equals(".wav")
-					|| pathTemp.equals(".midi"))
+			else if (extension.equals(".mp3") || extension.equals(".amr") || extension.equals(".wav")
+					|| extension.equals(".midi"))
 			{
 				holder.imgIcon.setImageResource(R.drawable.sonido);
 				holder.txPath.setTextColor(Color.WHITE);
 			}
-			else if (pathTemp.equals(".txt"))
+			else if (extension.equals(".txt"))
 			{
 				holder.imgIcon.setImageResource(R.drawable.text);
 				holder.txPath.setTextColor(Color.WHITE);
 			}
-			else if (pathTemp.equals(".zip") || pathTemp.equals(".rar"))
+			else if (extension.equals(".zip") || extension.equals(".rar"))
 			{
 				holder.imgIcon.setImageResource(R.drawable.zip);
 				holder.txPath.setTextColor(Color.WHITE);
 			}
-			else if (pathTemp.equals(".apk"))
+			else if (extension.equals(".apk"))
 			{
 				holder.imgIcon.setImageResource(R.drawable.apk);
 				holder.txPath.setTextColor(Color.WHITE);
@@ -137,7 +136,7 @@ public class ListFileAdapter extends ArrayAdapter<File>
 				holder.txPath.setTextColor(Color.WHITE);
 			}
 			holder.txPath.setText(f.getName());
-			holder.txSub.setText(getSizeMB(f) + " - " + getModifiedData(f));
+			holder.txSub.setText(getSizeMB(f) + " - " + getModifiedDate(f));
 		}
 
 		return row;
@@ -163,14 +162,14 @@ public class ListFileAdapter extends ArrayAdapter<File>
 		return sizeMB;
 	}
 
-	public String getModifiedData(File archivo)
+	public String getModifiedDate(File archivo)
 	{
 		// File.lastModified() returns 0 for a missing file, which shows the epoch date.
 		Date date = new Date(archivo.lastModified());
 		return date.toLocaleString();
 	}
 
-	static class LevelHolder
+	static class RowHolder
 	{
 		ImageView imgIcon;
 		TextView txPath;
