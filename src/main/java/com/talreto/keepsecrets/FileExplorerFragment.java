@@ -225,11 +225,8 @@ public class FileExplorerFragment extends Fragment implements View.OnClickListen
 			().getAbsolutePath()); 
 			// Free space in bytes is available blocks times block size, e.g. 1000 blocks × 4096
 			// bytes = 4,096,000.
-			long Free = ((long) stat. getAvailableBlocks() * stat. 
-			getBlockSize()); 
-
-
-			return Free;
+			return (long) stat. getAvailableBlocks() * stat. 
+			getBlockSize();
 	}
 
 
@@ -305,10 +302,10 @@ public void onBackPressed()
 
 
 
-public void createAlertDialog(String tittle,String message)
+public void createAlertDialog(String title,String message)
 {
 	 AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
-	  alertDialog.setTitle(tittle);
+	  alertDialog.setTitle(title);
 	  alertDialog.setMessage(message);
 	  alertDialog.setButton("OK", new DialogInterface.OnClickListener()        
 	  {          
@@ -349,7 +346,7 @@ public boolean onContextItemSelected(MenuItem item)
 	 // position.
 	 int id = (int)fileAdapter.getItemId(info.position);
 	 final File f = arrayFile.get(id);
-	 boolean returnValue = true;;
+	 boolean returnValue = true;
 	 switch (item.getItemId()) 
 	 {
 	     case CONST_OPEN_FOLDER:
