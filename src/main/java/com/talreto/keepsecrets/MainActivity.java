@@ -129,8 +129,8 @@ public class MainActivity extends FragmentActivity
 
 	public void rateApp()
 	{
-		// Mode 0 is private mode. The same file and key are read in both button handlers.
-		SharedPreferences settings = getSharedPreferences("preferencias", 0);
+		// The same file and key are read in both button handlers.
+		SharedPreferences settings = getSharedPreferences("preferencias", MODE_PRIVATE);
 		// temporal es el valor de vote: true, false
 		boolean temporal = settings.getBoolean("vote", false);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -145,7 +145,7 @@ public class MainActivity extends FragmentActivity
 						{
 							Uri uri = Uri.parse("market://details?id=" + getPackageName());
 							Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-							SharedPreferences settings = getSharedPreferences("preferencias", 0);
+							SharedPreferences settings = getSharedPreferences("preferencias", MODE_PRIVATE);
 							try
 							{
 								startActivity(goToMarket);
@@ -162,7 +162,7 @@ public class MainActivity extends FragmentActivity
 						}
 					}).setNegativeButton(R.string.vote_no, new DialogInterface.OnClickListener()
 					{
-						SharedPreferences settings = getSharedPreferences("preferencias", 0);
+						SharedPreferences settings = getSharedPreferences("preferencias", MODE_PRIVATE);
 
 						@Override
 						public void onClick(DialogInterface dialog, int id)
